@@ -20,8 +20,8 @@ public class StarFieldsShow extends WallpaperService {
 	
 	int SPEED = 60;
 	
-	private int inputInt = R.drawable.mi000;
-	private int inputPln = R.drawable.wf000;
+	private int mPortraitFrame = R.drawable.mi000;
+	private int mLandscapeFrame = R.drawable.wf000;
 
 	private static StarFieldsShow mApp = null;
 
@@ -155,25 +155,25 @@ public class StarFieldsShow extends WallpaperService {
 			if (mType == true) {
 				// Stepping the id walks the frames, which assumes mi000 to mi179 are consecutive
 				// ids; past the last one it wraps to the first.
-				if (inputInt > R.drawable.mi179)
+				if (mPortraitFrame > R.drawable.mi179)
 				{
-					inputInt = R.drawable.mi000;
+					mPortraitFrame = R.drawable.mi000;
 				}
-				bitmap = BitmapFactory.decodeResource(context().getResources(), inputInt);
+				bitmap = BitmapFactory.decodeResource(context().getResources(), mPortraitFrame);
 			    bitmap = Bitmap.createScaledBitmap(bitmap, screen_width, screen_height, true);			
 				c.drawBitmap(bitmap, 0, 0, null);
-				inputInt++;
+				mPortraitFrame++;
 			}
 
 			if (mType == false) {
-				if (inputPln > R.drawable.wf179)
+				if (mLandscapeFrame > R.drawable.wf179)
 				{
-					inputPln = R.drawable.wf000;
+					mLandscapeFrame = R.drawable.wf000;
 				}
-				bitmap = BitmapFactory.decodeResource(context().getResources(), inputPln);
+				bitmap = BitmapFactory.decodeResource(context().getResources(), mLandscapeFrame);
 			    bitmap = Bitmap.createScaledBitmap(bitmap, screen_width, screen_height, true);			
 				c.drawBitmap(bitmap, 0, 0, null);
-				inputPln++;
+				mLandscapeFrame++;
 			}
 			
 			c.restore();
