@@ -39,7 +39,7 @@ public class StarFieldsShow extends WallpaperService {
 		
 		private SharedPreferences mPrefs = getSharedPreferences("settings", MODE_PRIVATE);
 
-		boolean mType;
+		boolean mPortrait;
 
 		float imgWidth = 800;
 		float imgHeight = 480;
@@ -91,7 +91,7 @@ public class StarFieldsShow extends WallpaperService {
 		    	// Scales to cover the surface, so one side may overflow and be clipped. For
 		    	// 1280x720, max(1.6, 1.5) gives 1.6 and a 1280x768 frame.
 		    	scaleFactor = Math.max(width / imgWidth, height / imgHeight);
-		    	mType = false;
+		    	mPortrait = false;
 		    	screen_height = (int)(imgHeight*scaleFactor);
 		    	screen_width = (int)(imgWidth*scaleFactor);
 		    }
@@ -99,7 +99,7 @@ public class StarFieldsShow extends WallpaperService {
 		    {
 		    	// In portrait the image sides are swapped and treated as 480x800.
 		    	scaleFactor = Math.max(width / imgHeight, height / imgWidth);
-		    	mType = true;
+		    	mPortrait = true;
 		    	screen_height = (int)(imgWidth*scaleFactor);
 		    	screen_width = (int)(imgHeight*scaleFactor);
 		    }
@@ -152,7 +152,7 @@ public class StarFieldsShow extends WallpaperService {
 
 			c.save();
 
-			if (mType == true) {
+			if (mPortrait) {
 				// Stepping the id walks the frames, which assumes mi000 to mi179 are consecutive
 				// ids; past the last one it wraps to the first.
 				if (mPortraitFrame > R.drawable.mi179)
@@ -165,7 +165,7 @@ public class StarFieldsShow extends WallpaperService {
 				mPortraitFrame++;
 			}
 
-			if (mType == false) {
+			if (!mPortrait) {
 				if (mLandscapeFrame > R.drawable.wf179)
 				{
 					mLandscapeFrame = R.drawable.wf000;
