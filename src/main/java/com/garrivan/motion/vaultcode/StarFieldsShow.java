@@ -18,7 +18,7 @@ public class StarFieldsShow extends WallpaperService {
 		return new StarFieldsEngine();
 	}
 	
-	int SPEED = 60;
+	int mSpeed = 60;
 	
 	private int mPortraitFrame = R.drawable.mi000;
 	private int mLandscapeFrame = R.drawable.wf000;
@@ -142,8 +142,8 @@ public class StarFieldsShow extends WallpaperService {
 			mHandler.removeCallbacks(draw_frame);
 
 			if (mVisible) {
-				// The default SPEED of 60 gives a 140 ms frame delay.
-				mHandler.postDelayed(draw_frame, 200 - SPEED);
+				// The default speed of 60 gives a 140 ms frame delay.
+				mHandler.postDelayed(draw_frame, 200 - mSpeed);
 			}
 		}
 
@@ -182,7 +182,7 @@ public class StarFieldsShow extends WallpaperService {
 	    public void onSharedPreferenceChanged
       		(SharedPreferences sharedPreferences, String key) {
 
-	        SPEED = sharedPreferences.getInt("speed", 60);
+	        mSpeed = sharedPreferences.getInt("speed", 60);
 		}
 		
 	}
