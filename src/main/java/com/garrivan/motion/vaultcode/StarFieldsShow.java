@@ -37,7 +37,7 @@ public class StarFieldsShow extends WallpaperService {
 	
 	class StarFieldsEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 		
-		private SharedPreferences mPrefs = getSharedPreferences("settings", MODE_PRIVATE);
+		private SharedPreferences mPrefs;
 
 		boolean mPortrait;
 
