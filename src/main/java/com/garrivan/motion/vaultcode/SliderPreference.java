@@ -41,10 +41,10 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		mCurrentValue = (TextView) view.findViewById(R.id.current_value);
+		mCurrentValue = view.findViewById(R.id.current_value);
 		((TextView) view.findViewById(R.id.min_value)).setText(String.valueOf(mMin));
 		((TextView) view.findViewById(R.id.max_value)).setText(String.valueOf(mMax));
-		mSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+		mSeekBar = view.findViewById(R.id.seek_bar);
 		mSeekBar.setMax(mMax - mMin);
 		mSeekBar.setOnSeekBarChangeListener(this);
 		mSeekBar.setProgress(mValue - mMin);
