@@ -52,8 +52,8 @@ public class StarFieldsShow extends WallpaperService {
 		};
 
 		private boolean mVisible;
-		private int screen_width = 0;
-		private int screen_height = 0;
+		private int scaledWidth = 0;
+		private int scaledHeight = 0;
 
 		StarFieldsEngine() {
 			mPrefs = getSharedPreferences("settings", MODE_PRIVATE);
@@ -92,16 +92,16 @@ public class StarFieldsShow extends WallpaperService {
 		    	// 1280x720, max(1.6, 1.5) gives 1.6 and a 1280x768 frame.
 		    	scaleFactor = Math.max(width / imgWidth, height / imgHeight);
 		    	mPortrait = false;
-		    	screen_height = (int)(imgHeight*scaleFactor);
-		    	screen_width = (int)(imgWidth*scaleFactor);
+		    	scaledHeight = (int)(imgHeight*scaleFactor);
+		    	scaledWidth = (int)(imgWidth*scaleFactor);
 		    }
 		    if (type < 1)		    
 		    {
 		    	// In portrait the image sides are swapped and treated as 480x800.
 		    	scaleFactor = Math.max(width / imgHeight, height / imgWidth);
 		    	mPortrait = true;
-		    	screen_height = (int)(imgWidth*scaleFactor);
-		    	screen_width = (int)(imgHeight*scaleFactor);
+		    	scaledHeight = (int)(imgWidth*scaleFactor);
+		    	scaledWidth = (int)(imgHeight*scaleFactor);
 		    }
 
 			drawFrame();
@@ -160,7 +160,7 @@ public class StarFieldsShow extends WallpaperService {
 					mPortraitFrame = R.drawable.mi000;
 				}
 				bitmap = BitmapFactory.decodeResource(context().getResources(), mPortraitFrame);
-			    bitmap = Bitmap.createScaledBitmap(bitmap, screen_width, screen_height, true);			
+			    bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);			
 				c.drawBitmap(bitmap, 0, 0, null);
 				mPortraitFrame++;
 			}
@@ -171,7 +171,7 @@ public class StarFieldsShow extends WallpaperService {
 					mLandscapeFrame = R.drawable.wf000;
 				}
 				bitmap = BitmapFactory.decodeResource(context().getResources(), mLandscapeFrame);
-			    bitmap = Bitmap.createScaledBitmap(bitmap, screen_width, screen_height, true);			
+			    bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);			
 				c.drawBitmap(bitmap, 0, 0, null);
 				mLandscapeFrame++;
 			}
